@@ -1,0 +1,232 @@
+package com.app.desawarbazar;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import d.z_2;
+
+import app.messaging.encoders.t_2;
+
+import app.ui.ApiCompat;
+
+import call.IncomingCallNotifier;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+import m.k_2;
+
+import x.a0_2;
+import x.s0_2;
+import x.s_2;
+import x.u_2;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    public static final int defaultFlags = 0;
+
+    /**
+     * Maps a category to a channel id. Null or any unlisted value maps to "desawar_alerts".
+     */
+    public static String channelIdForCategory(String str) {
+        return "result".equals(str) ? "desawar_results" : "offer".equals(str) ? "desawar_offers" : "money".equals(str) ? "desawar_money" : "desawar_alerts";
+    }
+
+    @Override
+    public final void c(t_2 remoteMessage) {
+        Log.d("FCMService", "Message received from: " + remoteMessage.a.getString("from"));
+        String messageType = (String) ((k_2) remoteMessage.a()).getOrDefault("type", null);
+        if ("call".equals(messageType) || "call_end".equals(messageType)) {
+            Map data = remoteMessage.a();
+            String dataType = (String) ((k_2) data).getOrDefault("type", null);
+            // A missing call_id becomes "", so null is never passed to dismiss or to the extras.
+            String callId = ((k_2) data).getOrDefault("call_id", null) != null ? (String) ((k_2) data).getOrDefault("call_id", null) : "";
+            if ("call_end".equals(dataType)) {
+                IncomingCallNotifier.dismiss(this, callId);
+                return;
+            }
+            if ("call".equals(dataType)) {
+                String sentAt = (String) ((k_2) data).getOrDefault("sent_at", null);
+                // sent_at is read as epoch milliseconds. When it is missing or cannot be parsed,
+                // the current time is used instead.
+                long sentAtMillis = System.currentTimeMillis();
+                if (sentAt != null) {
+                    try {
+                        sentAtMillis = Long.parseLong(sentAt.trim());
+                    } catch (NumberFormatException unused) {
+                    }
+                }
+                // The ring window is 45 s from the earlier of send time and now, so a future
+                // sent_at cannot stretch it. Sent 10 s ago leaves 35 s; sent 50 s ago has already
+                // expired.
+                long expiresAt = Math.min(sentAtMillis, System.currentTimeMillis()) + 45000L;
+                // Stale calls are dropped without showing anything.
+                if (expiresAt <= System.currentTimeMillis()) {
+                    return;
+                }
+                String callUrl = (String) ((k_2) data).getOrDefault("link", null);
+                NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+                // Falls back to the default ringtone URI when the user has none set.
+                Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, 1);
+                if (ringtoneUri == null) {
+                    ringtoneUri = RingtoneManager.getDefaultUri(1);
+                }
+                int sdkInt = Build.VERSION.SDK_INT;
+                if (sdkInt >= 26) {
+                    NotificationChannel channel = z_2.y();
+                    // Re-creating an existing channel does not change its sound or vibration, so
+                    // these values take effect only when the channel is first created.
+                    channel.setSound(ringtoneUri, new AudioAttributes.Builder().setUsage(6).setContentType(4).build());
+                    z_2.C(channel);
+                    channel.setVibrationPattern(new long[]{0L, 1000L, 1000L});
+                    z_2.D(channel);
+                    notificationManager.createNotificationChannel(channel);
+                }
+                int pendingFlags = (sdkInt >= 23 ? 67108864 : 0) | 0x8000000;
+                // Each PendingIntent uses its own request code (1, 2, 3), so they stay distinct.
+                PendingIntent activity = PendingIntent.getActivity(this, 1, new Intent(this, (Class<?>) IncomingCallActivity.class).addFlags(268697600).putExtra("call_id", callId).putExtra("call_url", callUrl).putExtra("expires_at", expiresAt), pendingFlags);
+                PendingIntent answerActivity = PendingIntent.getActivity(this, 2, new Intent(this, (Class<?>) MainActivity.class).addFlags(805306368).putExtra("call_id", callId).putExtra("call_url", callUrl), pendingFlags);
+                PendingIntent broadcast = PendingIntent.getBroadcast(this, 3, new Intent(this, (Class<?>) CallActionReceiver.class).setAction("com.app.desawarbazar.CALL_DECLINE").putExtra("call_id", callId), pendingFlags);
+                s0_2 caller = new s0_2();
+                caller.a = "Support Call";
+                caller.b = null;
+                caller.c = null;
+                caller.d = null;
+                caller.e = false;
+                caller.f = true;
+                u_2 builder = new u_2(this, "desawar_incoming_call");
+                Notification builderNotification = builder.w;
+                builderNotification.icon = R.drawable.ic_notification;
+                builder.r = -12015719;
+                builder.e = u_2.b("Support Call");
+                builder.f = u_2.b("Incoming voice call");
+                Objects.requireNonNull(broadcast, "declineIntent is required");
+                Objects.requireNonNull(answerActivity, "answerIntent is required");
+                // Answer opens MainActivity with the call data; decline goes to
+                // CallActionReceiver.
+                builder.e(new a0_2(1, caller, null, broadcast, answerActivity));
+                builder.p = "call";
+                builder.k = 2;
+                builder.s = 1;
+                // The full-screen intent and the content intent both open IncomingCallActivity.
+                builder.h = activity;
+                builder.c(128, true);
+                builder.g = activity;
+                builder.c(2, true);
+                builder.c(16, false);
+                // The timeout is the time left in the ring window, at least 1 ms so it is never
+                // zero or negative. For example, 35000 ms left gives 35000.
+                builder.u = Math.max(1L, expiresAt - System.currentTimeMillis());
+                builderNotification.sound = ringtoneUri;
+                builderNotification.audioStreamType = 2;
+                builderNotification.audioAttributes = x.t_2.a(x.t_2.d(x.t_2.c(x.t_2.b(), 4), 2));
+                builderNotification.vibrate = new long[]{0L, 1000L, 1000L};
+                Notification notification = builder.a();
+                // This flag bit is set on the built notification, after builder.a().
+                notification.flags |= 4;
+                // The fixed id 4202 means a newer incoming call replaces the earlier notification.
+                notificationManager.notify(4202, notification);
+                return;
+            }
+            return;
+        }
+        String title;
+        String body;
+        String link;
+        // An empty data map leaves title and body empty and link as "nolink". A missing link also
+        // becomes "nolink".
+        if (((k_2) remoteMessage.a()).c > 0) {
+            if (((k_2) remoteMessage.a()).getOrDefault("title", null) != null) {
+                title = (String) ((k_2) remoteMessage.a()).getOrDefault("title", null);
+            } else {
+                title = "";
+            }
+            body = ((k_2) remoteMessage.a()).getOrDefault("body", null) != null ? (String) ((k_2) remoteMessage.a()).getOrDefault("body", null) : "";
+            link = ((k_2) remoteMessage.a()).getOrDefault("link", null) != null ? (String) ((k_2) remoteMessage.a()).getOrDefault("link", null) : "nolink";
+        } else {
+            link = "nolink";
+            title = "";
+            body = "";
+        }
+        // The notification payload only fills the title or body that the data left empty.
+        if (remoteMessage.b() != null) {
+            if (title.isEmpty()) {
+                title = remoteMessage.b().a != null ? remoteMessage.b().a : "";
+            }
+            if (body.isEmpty()) {
+                body = remoteMessage.b().b != null ? remoteMessage.b().b : "";
+            }
+        }
+        String category = (String) ((k_2) remoteMessage.a()).getOrDefault("category", null);
+        // Categories switched off in settings are not shown. Any other category, including null,
+        // always passes.
+        if (!SettingsActivity.isNotificationEnabled(this, category)) {
+            return;
+        }
+        // Nothing is shown when both title and body are empty.
+        if (title.isEmpty() && body.isEmpty()) {
+            return;
+        }
+        // A random id keeps general notifications from replacing each other.
+        int notificationId = UUID.randomUUID().hashCode();
+        Intent intent;
+        if (link != null && !link.equals("nolink") && !link.isEmpty()) {
+            intent = new Intent(this, (Class<?>) MainActivity.class);
+            intent.addFlags(603979776);
+            intent.putExtra("notification_url", link);
+        } else {
+            intent = new Intent(this, (Class<?>) MainActivity.class);
+            intent.addFlags(67108864);
+        }
+        // The request code equals the notification id, so each notification gets its own
+        // PendingIntent and link extra.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, 1140850688);
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131820545");
+        String channelId = channelIdForCategory(category);
+        u_2 builder = new u_2(this, channelId);
+        builder.w.icon = R.drawable.ic_notification;
+        builder.r = -12015719;
+        builder.e = u_2.b(title);
+        builder.f = u_2.b(body);
+        s_2 bigTextStyle = new s_2();
+        bigTextStyle.b = u_2.b(body);
+        builder.e(bigTextStyle);
+        Notification builderNotification = builder.w;
+        builderNotification.sound = uri;
+        builderNotification.audioStreamType = -1;
+        builderNotification.audioAttributes = x.t_2.a(x.t_2.e(x.t_2.c(x.t_2.b(), 4), 5));
+        builder.w.defaults = 2;
+        builder.g = contentIntent;
+        builder.k = 1;
+        builder.c(16, true);
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= 26) {
+            ApiCompat.noOp();
+            NotificationChannel channel = z_2.f(channelIdForCategory(category), "result".equals(category) ? "Results" : "offer".equals(category) ? "Offers" : "money".equals(category) ? "Deposit & Withdrawal" : "Desawar Bazar Notifications");
+            z_2.C(channel);
+            channel.setSound(uri, new AudioAttributes.Builder().setUsage(5).setContentType(4).build());
+            notificationManager.createNotificationChannel(channel);
+            ApiCompat.deleteChannel(notificationManager);
+        }
+        notificationManager.notify(notificationId, builder.a());
+    }
+
+    @Override
+    public final void d(String str) {
+        SharedPreferences.Editor editor = getSharedPreferences("desawarBazarPrefs", 0).edit();
+        editor.putString("fcm_token", str);
+        editor.remove("fcm_last_synced");
+        editor.apply();
+    }
+}
