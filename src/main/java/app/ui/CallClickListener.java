@@ -12,7 +12,7 @@ import com.app.desawarbazar.MainActivity;
 
 import keyguard.KeyguardHelper;
 import services.ServiceAccess;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Action 0 answers an incoming call. Any other action runs the snackbar's action and then
@@ -55,7 +55,7 @@ public final class CallClickListener implements View.OnClickListener {
                 incomingCallActivity.finish();
                 return;
             default:
-                SnackbarHelper snackbarHelper = (SnackbarHelper) target;
+                Snackbar snackbarHelper = (Snackbar) target;
                 View.OnClickListener onClickListener = (View.OnClickListener) extra;
                 // The user's action runs before the snackbar is dismissed.
                 onClickListener.onClick(view);

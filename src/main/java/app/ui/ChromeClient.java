@@ -98,11 +98,11 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         // Guards against a repeated hide call once the view is already removed.
-        if (activity.customView == null) return;
-        activity.fullscreenContainer.removeView(activity.customView);
+        if (activity.fullscreenView == null) return;
+        activity.fullscreenContainer.removeView(activity.fullscreenView);
         activity.fullscreenContainer.setVisibility(View.GONE);
         activity.webView.setVisibility(View.VISIBLE);
-        activity.customView = null;
+        activity.fullscreenView = null;
         if (activity.customViewCallback != null) {
             // Called after the view is removed; cleared so a second hide does nothing.
             activity.customViewCallback.onCustomViewHidden();
@@ -208,8 +208,8 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback cb) {
         // Only one custom view at a time; a second one is reported hidden right away.
-        if (activity.customView != null) { cb.onCustomViewHidden(); return; }
-        activity.customView = view;
+        if (activity.fullscreenView != null) { cb.onCustomViewHidden(); return; }
+        activity.fullscreenView = view;
         activity.customViewCallback = cb;
         activity.fullscreenContainer.addView(view);
         activity.fullscreenContainer.setVisibility(View.VISIBLE);

@@ -46,12 +46,12 @@ public final class JsBridge {
     @JavascriptInterface
     public void setSpeakerOn(boolean on) {
         // With no Activity attached, the speaker is switched directly on the helper's
-        // AudioManager, and only while AppCallHelper reports an active call with a context and a
+        // AudioManager, and only while CallHelper reports an active call with a context and a
         // current call.
         if (activity == null) {
-            if (AppCallHelper.active) {
-                Context context = AppCallHelper.appContext;
-                if (context != null && AppCallHelper.currentCall != null) {
+            if (CallHelper.callActive) {
+                Context context = CallHelper.appContext;
+                if (context != null && CallHelper.webView != null) {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     if (audioManager != null) {
                         audioManager.setSpeakerphoneOn(on);
@@ -77,7 +77,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void onCallEnded() {
         // With no Activity attached, the helper's call is ended directly, without getActivity().
-        if (activity == null) { if (AppCallHelper.active) AppCallHelper.endCall(); return; }
+        if (activity == null) { if (CallHelper.callActive) CallHelper.endCall(); return; }
         MainActivity act = getActivity();
         if (act == null) return;
         act.runOnUiThread(new UiActionRunnable(act, 6));

@@ -76,7 +76,7 @@ public final class ValueReceiver implements ValueCallback {
                         // No sync happens without a stored FCM token; the pair compared looks like
                         // "abc|42".
                         if (!savedFcmToken.isEmpty() && !__uPair.equals(act.prefs.getString("fcm_last_synced", ""))) {
-                            act.registerToken(uid, "jwt:" + token);
+                            act.uploadFcmToken(uid, "jwt:" + token);
                         }
                     }
                 } else if (cur.contains("sampleapp.example")

@@ -5,20 +5,21 @@ import encoding.FieldDescriptor;
 import encoding.ValueEncoderContext;
 
 /**
- * Loading this class registers the messagingClientEventExtension descriptor name.
+ * Encodes the value as one field under the messagingClientEventExtension descriptor.
  */
 public final class MessagingClientEventExtensionEncoder implements Encoder {
 
     public static final MessagingClientEventExtensionEncoder INSTANCE = new MessagingClientEventExtensionEncoder();
+    public static final FieldDescriptor MESSAGING_CLIENT_EVENT_EXTENSION;
 
     static {
-        FieldDescriptor.named("messagingClientEventExtension");
+        MESSAGING_CLIENT_EVENT_EXTENSION = FieldDescriptor.named("messagingClientEventExtension");
     }
 
     @Override
     public final void encode(Object value, Object context) {
         androidx.activity.result.d_2.j(value);
         ValueEncoderContext encoderContext = (ValueEncoderContext) context;
-        throw null;
+        encoderContext.add(MESSAGING_CLIENT_EVENT_EXTENSION, value);
     }
 }

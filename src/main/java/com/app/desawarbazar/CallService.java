@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import androidx.lifecycle.g0_2;
 
-import b3.f_2;
+import androidx.core.content.ContextCompat;
 
 import d.z_2;
 
@@ -46,7 +46,7 @@ public class CallService extends Service {
             z_2.m(channel);
             z_2.z(channel);
             z_2.B(channel);
-            ((NotificationManager) f_2.i(this)).createNotificationChannel(channel);
+            ContextCompat.getSystemService(this, NotificationManager.class).createNotificationChannel(channel);
         }
         // The first flag bit is added only on API 23 and up; the second is always set. Both
         // PendingIntents below use these flags.

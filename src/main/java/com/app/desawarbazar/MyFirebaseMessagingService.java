@@ -20,7 +20,7 @@ import app.messaging.encoders.t_2;
 
 import app.ui.ApiCompat;
 
-import call.IncomingCallNotifier;
+import calls.CallAlerts;
 
 import java.util.Map;
 import java.util.Objects;
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A missing call_id becomes "", so null is never passed to dismiss or to the extras.
             String callId = ((k_2) data).getOrDefault("call_id", null) != null ? (String) ((k_2) data).getOrDefault("call_id", null) : "";
             if ("call_end".equals(dataType)) {
-                IncomingCallNotifier.dismiss(this, callId);
+                CallAlerts.stop(this, callId);
                 return;
             }
             if ("call".equals(dataType)) {

@@ -11,7 +11,7 @@ import androidx.biometric.BiometricManager;
 
 import d.l_2;
 
-import applock.ConfirmDialog;
+import app.unlock.ConfirmDialog;
 
 import app.ui.ActionClickListener;
 import app.ui.SettingsClickListener;

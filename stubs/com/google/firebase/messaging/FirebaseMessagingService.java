@@ -1,0 +1,36 @@
+// Stand-in for FCM's FirebaseMessagingService: a delivered intent becomes a call of the app's hooks.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.messaging.encoders.t_2;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent != null ? intent.getAction() : null;
+        if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) {
+            d(intent.getStringExtra("token"));
+        } else if ("com.google.firebase.MESSAGING_EVENT".equals(action)
+                || "com.google.android.c2dm.intent.RECEIVE".equals(action)) {
+            c(new t_2(intent.getExtras()));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    // onMessageReceived
+    public void c(t_2 message) {
+    }
+
+    // onNewToken
+    public void d(String token) {
+    }
+}

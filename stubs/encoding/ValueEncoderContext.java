@@ -1,0 +1,6 @@
+// Stand-in for Firebase encoders' ObjectEncoderContext.
+package encoding;
+
+public interface ValueEncoderContext {
+    void add(FieldDescriptor descriptor, Object value);
+}

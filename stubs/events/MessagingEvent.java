@@ -1,0 +1,6 @@
+// Stand-in for Firebase messaging's MessagingClientEventExtension: the event it carries.
+package events;
+
+public class MessagingEvent {
+    public Object data;
+}
