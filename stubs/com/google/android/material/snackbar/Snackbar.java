@@ -42,10 +42,6 @@ public class Snackbar {
         return new Snackbar(parent, text, duration);
     }
 
-    public View getView() {
-        return i;
-    }
-
     public void show() {
         if (i.getParent() == null) {
             parent.addView(i, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
@@ -58,9 +54,5 @@ public class Snackbar {
     public void dismiss(int event) {
         i.removeCallbacks(hide);
         parent.removeView(i);
-    }
-
-    public boolean isShown() {
-        return i.getParent() != null;
     }
 }
