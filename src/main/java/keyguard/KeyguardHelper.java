@@ -8,6 +8,6 @@ import android.app.KeyguardManager;
  */
 public final class KeyguardHelper {
     public static void requestDismiss(KeyguardManager keyguardManager, Activity activity) {
-        keyguardManager.requestDismissKeyguard(activity, null);
+        keyguardManager.requestDismissKeyguard(activity, new KeyguardManager.KeyguardDismissCallback() {});
     }
 }

@@ -80,16 +80,21 @@ public class CallPushTest {
         Notification n = ring(10000);
         assertEquals("desawar_incoming_call", n.getChannelId());
         assertEquals(Notification.CallStyle.CALL_TYPE_INCOMING, n.extras.getInt(Notification.EXTRA_CALL_TYPE));
-        Intent screen = screenIntent(n);
+        Intent screen = screenIntent(n), answer = null;
         assertEquals(IncomingCallActivity.class.getName(), screen.getComponent().getClassName());
-        IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class, screen).setup().get();
-        // Rung over the lock screen: answering asks to dismiss it.
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        call.findViewById(R.id.btn_answer).performClick();
-        assertNull(nm.getNotification(4202));
-        assertTrue(call.isFinishing());
-        Intent answer = shadowOf(call).getNextStartedActivity();
-        assertEquals(ID, answer.getStringExtra("call_id"));
+        // Answered on an unlocked phone, then rung over the lock screen: answering asks to dismiss it.
+        for (boolean locked : new boolean[]{false, true}) {
+            if (locked) screen = screenIntent(ring(10000));
+            IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class, screen).setup().get();
+            shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(locked);
+            call.findViewById(R.id.btn_answer).performClick();
+            assertNull(nm.getNotification(4202));
+            assertTrue(call.isFinishing());
+            answer = shadowOf(call).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), answer.getComponent().getClassName());
+            assertEquals(ID, answer.getStringExtra("call_id"));
+            assertEquals(URL, answer.getStringExtra("call_url"));
+        }
         main.newIntent(answer).pause().resume();
         assertTrue(shadowOf(main.get().webView).getLastEvaluatedJavascript().contains("callAnswerFromApp('" + ID + "')"));
     }

@@ -233,19 +233,27 @@ public class MainActivityTest {
     public void pageDownloadIsEnqueuedWithTypeAndCookiesAndAnnounced() {
         MainActivity a = start();
         android.webkit.CookieManager.getInstance().setCookie("https://sampleapp.example/", "sid=1");
-        shadowOf(a.webView).getDownloadListener().onDownloadStart("https://sampleapp.example/f/report.pdf", "UA",
-                "attachment; filename=\"report.pdf\"", null, 10);
+        // A generic server type: the file keeps its name and gets the type of its extension.
+        shadowOf(a.webView).getDownloadListener().onDownloadStart("https://sampleapp.example/f/get?id=7", "UA",
+                "attachment; filename=\"statement-2024.pdf\"", "application/octet-stream", 10);
         DownloadManager dm = a.getSystemService(DownloadManager.class);
         long id = (Long) a.downloadIds.iterator().next();
         org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
         assertEquals("application/pdf", r.getMimeType());
+        assertEquals("statement-2024.pdf", r.getTitle().toString());
         assertTrue(r.getRequestHeaders().toString().contains("sid=1"));
         SnackbarContentLayout bar = snackbar(a);
-        assertEquals("" + a.getString(R.string.download_started) + " report.pdf", bar.getMessageView().getText().toString());
+        assertEquals("" + a.getString(R.string.download_started) + " statement-2024.pdf", bar.getMessageView().getText().toString());
         // A finished download of ours that the manager can't open gives a toast; the id is consumed.
         a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(a.getPackageName()));
         idle();
         assertFalse(a.downloadIds.contains(id));
+        // A specific type is kept, and so is the name.
+        shadowOf(a.webView).getDownloadListener().onDownloadStart("https://sampleapp.example/f/get?id=8", "UA",
+                "attachment; filename=\"ledger-may.csv\"", "text/csv", 10);
+        r = shadowOf(shadowOf(dm).getRequest((Long) a.downloadIds.iterator().next()));
+        assertEquals("text/csv", r.getMimeType());
+        assertEquals("ledger-may.csv", r.getTitle().toString());
     }
 
     @Test
@@ -506,5 +514,13 @@ public class MainActivityTest {
         a.findViewById(R.id.lock_unlock).performClick();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.GONE, a.lockOverlay.getVisibility());
+        // The device's screen lock is removed: no overlay and no prompt that could not unlock.
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(false);
+        AlertDialog last = latestDialog();
+        c.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        c.restart().resume();
+        assertEquals(View.GONE, a.lockOverlay.getVisibility());
+        assertSame(last, latestDialog());
     }
 }

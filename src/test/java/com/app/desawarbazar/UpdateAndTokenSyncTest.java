@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndTokenSyncTest {
-    static final String HOME = "https://sampleapp.example/", NEW_HOME = "https://m.sampleapp.example/";
+    static final String HOME = "https://sampleapp.example/", NEW_HOME = "https://sampleapp.example/m/";
     ApiStandIn api;
     Set<Thread> before;
 
@@ -80,6 +82,17 @@ public class UpdateAndTokenSyncTest {
         assertEquals("pay.sampleapp.example,help.example", a.prefs.getString("cfg_inapp_hosts", null));
         assertTrue(a.activeDialog.isShowing());
         assertEquals("VERSION 1.0.37", ((TextView) a.activeDialog.findViewById(R.id.dialog_version_tag)).getText().toString());
+    }
+
+    // The first launch applies the config over a deep link it loaded; later launches start from the new home.
+    @Test public void deepLinksOnManifestHostsStayAfterConfigIsApplied() throws Exception {
+        for (String link : new String[]{"https://sampleapp.example/chart/55", "https://www.sampleapp.example/results/x?day=tue", "https://phish.example/x"}) {
+            MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            shadowOf(a.webView).getWebViewClient().onPageStarted(a.webView, shadowOf(a.webView).getLastLoadedUrl(), null);
+            settle();
+            assertEquals(link.contains("phish") ? NEW_HOME : link, shadowOf(a.webView).getLastLoadedUrl());
+            assertEquals(NEW_HOME, a.homeUrl);
+        }
     }
 
     @Test public void userCheckWithoutUpdateSaysLatest() throws Exception {
