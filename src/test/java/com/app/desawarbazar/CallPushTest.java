@@ -117,16 +117,20 @@ public class CallPushTest {
 
     @Test
     public void ringWindowIs45SecondsFromTheEarlierOfSendTimeAndNow() {
-        // The wall clock runs on during the test: 50 ms slack.
-        assertEquals(35000, ring(10000).getTimeoutAfter(), 50);
-        assertEquals(System.currentTimeMillis() + 45000, screenIntent(ring(-60000)).getLongExtra("expires_at", 0), 50);
+        // The wall clock runs on during the test (the first push in a fresh JVM is slow): 3 s slack, under the 10 s between cases.
+        assertEquals(35000, ring(10000).getTimeoutAfter(), 3000);
+        assertEquals(System.currentTimeMillis() + 45000, screenIntent(ring(-60000)).getLongExtra("expires_at", 0), 3000);
         Notification n = ring(0);
-        assertEquals(45000, n.getTimeoutAfter(), 50);
-        // The screen closes itself when the window ends, and at once when it already has.
+        assertEquals(45000, n.getTimeoutAfter(), 3000);
+        // The screen closes itself when the window ends, and at once when it already has. It reads the wall
+        // clock while it is set up, which is slow in a fresh JVM: its window ends between these two (setting
+        // up also moves the looper's clock a few ms, so the first look is 1 s early).
+        long expiresAt = screenIntent(n).getLongExtra("expires_at", 0), latest = expiresAt - System.currentTimeMillis();
         IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class, screenIntent(n)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(44));
+        long earliest = expiresAt - System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(earliest - 1000));
         assertFalse(call.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(latest - earliest + 1000));
         assertTrue(call.isFinishing());
         Intent late = screenIntent(n).putExtra("expires_at", System.currentTimeMillis() - 1);
         assertTrue(Robolectric.buildActivity(IncomingCallActivity.class, late).setup().get().isFinishing());

@@ -87,8 +87,11 @@ public class UpdateAndTokenSyncTest {
     // The first launch applies the config over a deep link it loaded; later launches start from the new home.
     @Test public void deepLinksOnManifestHostsStayAfterConfigIsApplied() throws Exception {
         for (String link : new String[]{"https://sampleapp.example/chart/55", "https://www.sampleapp.example/results/x?day=tue", "https://phish.example/x"}) {
-            MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            // Robolectric's WebView never starts a page: report the one onCreate loaded before the config can be applied.
+            var c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create();
+            MainActivity a = c.get();
             shadowOf(a.webView).getWebViewClient().onPageStarted(a.webView, shadowOf(a.webView).getLastLoadedUrl(), null);
+            c.start().postCreate(null).resume().visible();
             settle();
             assertEquals(link.contains("phish") ? NEW_HOME : link, shadowOf(a.webView).getLastLoadedUrl());
             assertEquals(NEW_HOME, a.homeUrl);
