@@ -52,9 +52,12 @@ public final class UpdateCheckRunnable implements Runnable {
                     String body = activity.postToApi("_checkUpdates", updP, apiKey, updBT, updK);
 
                     Runnable r = null;
+                    // Only a reply with status true and no update offered means the app is current.
+                    String upToDate = null;
                     if (body != null) {
                         JSONObject json = new JSONObject(body);
                         activity.applyRemoteConfig(json);
+                        if (json.optBoolean("status", false) && !json.optBoolean("update_available", false)) upToDate = body;
                         if (json.optBoolean("status", false) && json.optBoolean("update_available", false)) {
                             boolean isForce = json.optBoolean("is_force_update", false);
                             String url = json.optString("apk_url", "");
@@ -74,14 +77,15 @@ public final class UpdateCheckRunnable implements Runnable {
 
                     // A user-requested check always posts a result to the UI thread; the silent
                     // check exits quietly when there is no update to show.
-                    final Runnable fr = (r != null) ? r : (forceCheck ? new UpdateCheckRunnable2(activity, body, 0) : null);
-                    // A forced check with no dialog hands the raw body, possibly null, to
-                    // UpdateCheckRunnable2.
+                    final Runnable fr = (r != null) ? r : (forceCheck ? new UpdateCheckRunnable2(activity, upToDate, 0) : null);
+                    // A forced check with no dialog hands UpdateCheckRunnable2 the body when the app
+                    // is current, else null: no reply, status false or an update it cannot offer.
                     if (fr != null) activity.runOnUiThread(fr);
                 } catch (Exception e) {
-                    // Network, JSON and encoding failures are only logged, so a forced check posts
-                    // nothing to the UI.
+                    // Network, JSON and encoding failures are logged; a forced check reports them as
+                    // a failed check.
                     Log.e("AppUpdate", "Error checking update: " + e.getMessage());
+                    if (forceCheck) activity.runOnUiThread(new UpdateCheckRunnable2(activity, null, 0));
                 }
                 break;
             }
