@@ -1,5 +1,6 @@
 package com.app.desawarbazar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,8 +10,6 @@ import androidx.activity.d_2;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.biometric.BiometricManager;
 
-import d.l_2;
-
 import app.unlock.ConfirmDialog;
 
 import app.ui.ActionClickListener;
@@ -19,7 +18,7 @@ import app.ui.ToggleClickListener;
 import app.ui.NotifyToggleListener;
 import app.ui.LockOrKeyboardRunnable;
 
-public class SettingsActivity extends l_2 {
+public class SettingsActivity extends Activity {
     public static final int defaultFlags = 0;
     public SwitchCompat lockSwitch;
     public SharedPreferences prefs;
