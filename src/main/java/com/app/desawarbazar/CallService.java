@@ -13,8 +13,7 @@ import androidx.lifecycle.g0_2;
 
 import androidx.core.content.ContextCompat;
 
-import d.z_2;
-
+import app.ui.ApiCompat;
 import app.ui.CallHelper;
 
 import java.util.Objects;
@@ -42,10 +41,10 @@ public class CallService extends Service {
         int sdkInt = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26, so the channel is created only there.
         if (sdkInt >= 26) {
-            NotificationChannel channel = z_2.b();
-            z_2.m(channel);
-            z_2.z(channel);
-            z_2.B(channel);
+            NotificationChannel channel = ApiCompat.ongoingCallChannel();
+            ApiCompat.hideBadge(channel);
+            ApiCompat.muteSound(channel);
+            ApiCompat.disableVibration(channel);
             ContextCompat.getSystemService(this, NotificationManager.class).createNotificationChannel(channel);
         }
         // The first flag bit is added only on API 23 and up; the second is always set. Both

@@ -14,8 +14,6 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d.z_2;
-
 import app.messaging.encoders.t_2;
 
 import app.ui.ApiCompat;
@@ -84,13 +82,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt >= 26) {
-                    NotificationChannel channel = z_2.y();
+                    NotificationChannel channel = ApiCompat.incomingCallChannel();
                     // Re-creating an existing channel does not change its sound or vibration, so
                     // these values take effect only when the channel is first created.
                     channel.setSound(ringtoneUri, new AudioAttributes.Builder().setUsage(6).setContentType(4).build());
-                    z_2.C(channel);
+                    ApiCompat.enableVibration(channel);
                     channel.setVibrationPattern(new long[]{0L, 1000L, 1000L});
-                    z_2.D(channel);
+                    ApiCompat.showOnLockScreen(channel);
                     notificationManager.createNotificationChannel(channel);
                 }
                 int pendingFlags = (sdkInt >= 23 ? 67108864 : 0) | 0x8000000;
@@ -212,9 +210,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.c(16, true);
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
         if (Build.VERSION.SDK_INT >= 26) {
-            ApiCompat.noOp();
-            NotificationChannel channel = z_2.f(channelIdForCategory(category), "result".equals(category) ? "Results" : "offer".equals(category) ? "Offers" : "money".equals(category) ? "Deposit & Withdrawal" : "Desawar Bazar Notifications");
-            z_2.C(channel);
+            NotificationChannel channel = ApiCompat.highImportanceChannel(channelIdForCategory(category), "result".equals(category) ? "Results" : "offer".equals(category) ? "Offers" : "money".equals(category) ? "Deposit & Withdrawal" : "Desawar Bazar Notifications");
+            ApiCompat.enableVibration(channel);
             channel.setSound(uri, new AudioAttributes.Builder().setUsage(5).setContentType(4).build());
             notificationManager.createNotificationChannel(channel);
             ApiCompat.deleteChannel(notificationManager);
