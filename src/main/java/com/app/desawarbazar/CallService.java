@@ -6,21 +6,18 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.lifecycle.g0_2;
-
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 import androidx.core.content.ContextCompat;
 
 import app.ui.ApiCompat;
 import app.ui.CallHelper;
 
 import java.util.Objects;
-
-import x.a0_2;
-import x.s0_2;
-import x.u_2;
 
 /**
  * Service that shows the ongoing-call notification with a hang-up action.
@@ -47,48 +44,50 @@ public class CallService extends Service {
             ApiCompat.disableVibration(channel);
             ContextCompat.getSystemService(this, NotificationManager.class).createNotificationChannel(channel);
         }
-        // The first flag bit is added only on API 23 and up; the second is always set. Both
+        // FLAG_IMMUTABLE is added only on API 23 and up; FLAG_UPDATE_CURRENT is always set. Both
         // PendingIntents below use these flags.
-        int pendingFlags = (sdkInt >= 23 ? 67108864 : 0) | 0x8000000;
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, (Class<?>) MainActivity.class).addFlags(536870912), pendingFlags);
+        int pendingFlags = (sdkInt >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), pendingFlags);
         // setPackage limits the end-call broadcast to receivers in this app.
         PendingIntent broadcast = PendingIntent.getBroadcast(this, 1, new Intent("com.app.desawarbazar.END_CALL").setPackage(getPackageName()), pendingFlags);
-        u_2 builder = new u_2(this, "desawar_call_active");
-        Notification builderNotification = builder.w;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "desawar_call_active");
+        Notification builderNotification = builder.notification;
         builderNotification.icon = R.drawable.ic_notification;
-        builder.r = -12015719;
-        builder.e = u_2.b("Support Call");
-        builder.f = u_2.b("Call in progress");
-        s0_2 caller = new s0_2();
-        caller.a = "Support Call";
-        caller.b = null;
-        caller.c = null;
-        caller.d = null;
-        caller.e = false;
-        caller.f = false;
+        builder.color = -12015719;
+        builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength("Support Call");
+        builder.contentText = NotificationCompat.Builder.limitCharSequenceLength("Call in progress");
+        Person caller = new Person();
+        caller.name = "Support Call";
+        caller.icon = null;
+        caller.uri = null;
+        caller.key = null;
+        caller.bot = false;
+        caller.important = false;
         // Fails at once with a message if getBroadcast returned null.
         Objects.requireNonNull(broadcast, "hangUpIntent is required");
-        builder.e(new a0_2(2, caller, broadcast, null, null));
-        builder.g = activity;
-        builder.c(2, true);
-        builder.m = true;
+        builder.setStyle(new NotificationCompat.CallStyle(NotificationCompat.CallStyle.CALL_TYPE_ONGOING, caller, broadcast, null, null));
+        builder.contentIntent = activity;
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.useChronometer = true;
         builderNotification.when = System.currentTimeMillis();
-        builder.p = "call";
-        builder.k = 0;
-        builder.x_3 = true;
-        Notification notification = builder.a();
+        builder.category = Notification.CATEGORY_CALL;
+        builder.priority = Notification.PRIORITY_DEFAULT;
+        builder.silent = true;
+        Notification notification = builder.build();
         try {
-            // API 29 and up goes through g0_2.r; older versions call startForeground with id 4201.
+            // API 29 and up also names the foreground service types; older versions call
+            // startForeground with id 4201 alone.
             // If either throws, the service stops itself instead of crashing.
             if (sdkInt >= 29) {
-                g0_2.r(this, notification);
+                startForeground(4201, notification,
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE | ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
             } else {
                 startForeground(4201, notification);
             }
         } catch (RuntimeException unused) {
             stopSelf();
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override

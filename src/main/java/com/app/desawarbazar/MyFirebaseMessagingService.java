@@ -4,13 +4,18 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -25,11 +30,6 @@ import java.util.Objects;
 import java.util.UUID;
 
 import m.k_2;
-
-import x.a0_2;
-import x.s0_2;
-import x.s_2;
-import x.u_2;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final int defaultFlags = 0;
@@ -74,65 +74,65 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 }
                 String callUrl = (String) ((k_2) data).getOrDefault("link", null);
-                NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Falls back to the default ringtone URI when the user has none set.
-                Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, 1);
+                Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
                 if (ringtoneUri == null) {
-                    ringtoneUri = RingtoneManager.getDefaultUri(1);
+                    ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                 }
                 int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt >= 26) {
                     NotificationChannel channel = ApiCompat.incomingCallChannel();
                     // Re-creating an existing channel does not change its sound or vibration, so
                     // these values take effect only when the channel is first created.
-                    channel.setSound(ringtoneUri, new AudioAttributes.Builder().setUsage(6).setContentType(4).build());
+                    channel.setSound(ringtoneUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                     ApiCompat.enableVibration(channel);
                     channel.setVibrationPattern(new long[]{0L, 1000L, 1000L});
                     ApiCompat.showOnLockScreen(channel);
                     notificationManager.createNotificationChannel(channel);
                 }
-                int pendingFlags = (sdkInt >= 23 ? 67108864 : 0) | 0x8000000;
+                int pendingFlags = (sdkInt >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT;
                 // Each PendingIntent uses its own request code (1, 2, 3), so they stay distinct.
-                PendingIntent activity = PendingIntent.getActivity(this, 1, new Intent(this, (Class<?>) IncomingCallActivity.class).addFlags(268697600).putExtra("call_id", callId).putExtra("call_url", callUrl).putExtra("expires_at", expiresAt), pendingFlags);
-                PendingIntent answerActivity = PendingIntent.getActivity(this, 2, new Intent(this, (Class<?>) MainActivity.class).addFlags(805306368).putExtra("call_id", callId).putExtra("call_url", callUrl), pendingFlags);
-                PendingIntent broadcast = PendingIntent.getBroadcast(this, 3, new Intent(this, (Class<?>) CallActionReceiver.class).setAction("com.app.desawarbazar.CALL_DECLINE").putExtra("call_id", callId), pendingFlags);
-                s0_2 caller = new s0_2();
-                caller.a = "Support Call";
-                caller.b = null;
-                caller.c = null;
-                caller.d = null;
-                caller.e = false;
-                caller.f = true;
-                u_2 builder = new u_2(this, "desawar_incoming_call");
-                Notification builderNotification = builder.w;
+                PendingIntent activity = PendingIntent.getActivity(this, 1, new Intent(this, IncomingCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION).putExtra("call_id", callId).putExtra("call_url", callUrl).putExtra("expires_at", expiresAt), pendingFlags);
+                PendingIntent answerActivity = PendingIntent.getActivity(this, 2, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("call_id", callId).putExtra("call_url", callUrl), pendingFlags);
+                PendingIntent broadcast = PendingIntent.getBroadcast(this, 3, new Intent(this, CallActionReceiver.class).setAction("com.app.desawarbazar.CALL_DECLINE").putExtra("call_id", callId), pendingFlags);
+                Person caller = new Person();
+                caller.name = "Support Call";
+                caller.icon = null;
+                caller.uri = null;
+                caller.key = null;
+                caller.bot = false;
+                caller.important = true;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "desawar_incoming_call");
+                Notification builderNotification = builder.notification;
                 builderNotification.icon = R.drawable.ic_notification;
-                builder.r = -12015719;
-                builder.e = u_2.b("Support Call");
-                builder.f = u_2.b("Incoming voice call");
+                builder.color = -12015719;
+                builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength("Support Call");
+                builder.contentText = NotificationCompat.Builder.limitCharSequenceLength("Incoming voice call");
                 Objects.requireNonNull(broadcast, "declineIntent is required");
                 Objects.requireNonNull(answerActivity, "answerIntent is required");
                 // Answer opens MainActivity with the call data; decline goes to
                 // CallActionReceiver.
-                builder.e(new a0_2(1, caller, null, broadcast, answerActivity));
-                builder.p = "call";
-                builder.k = 2;
-                builder.s = 1;
+                builder.setStyle(new NotificationCompat.CallStyle(NotificationCompat.CallStyle.CALL_TYPE_INCOMING, caller, null, broadcast, answerActivity));
+                builder.category = Notification.CATEGORY_CALL;
+                builder.priority = Notification.PRIORITY_MAX;
+                builder.visibility = Notification.VISIBILITY_PUBLIC;
                 // The full-screen intent and the content intent both open IncomingCallActivity.
-                builder.h = activity;
-                builder.c(128, true);
-                builder.g = activity;
-                builder.c(2, true);
-                builder.c(16, false);
+                builder.fullScreenIntent = activity;
+                builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
+                builder.contentIntent = activity;
+                builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
                 // The timeout is the time left in the ring window, at least 1 ms so it is never
                 // zero or negative. For example, 35000 ms left gives 35000.
-                builder.u = Math.max(1L, expiresAt - System.currentTimeMillis());
+                builder.timeout = Math.max(1L, expiresAt - System.currentTimeMillis());
                 builderNotification.sound = ringtoneUri;
-                builderNotification.audioStreamType = 2;
-                builderNotification.audioAttributes = x.t_2.a(x.t_2.d(x.t_2.c(x.t_2.b(), 4), 2));
+                builderNotification.audioStreamType = AudioManager.STREAM_RING;
+                builderNotification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).build();
                 builderNotification.vibrate = new long[]{0L, 1000L, 1000L};
-                Notification notification = builder.a();
-                // This flag bit is set on the built notification, after builder.a().
-                notification.flags |= 4;
+                Notification notification = builder.build();
+                // The ring repeats until answered: FLAG_INSISTENT is set on the built notification.
+                notification.flags |= Notification.FLAG_INSISTENT;
                 // The fixed id 4202 means a newer incoming call replaces the earlier notification.
                 notificationManager.notify(4202, notification);
                 return;
@@ -180,48 +180,48 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int notificationId = UUID.randomUUID().hashCode();
         Intent intent;
         if (link != null && !link.equals("nolink") && !link.isEmpty()) {
-            intent = new Intent(this, (Class<?>) MainActivity.class);
-            intent.addFlags(603979776);
+            intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("notification_url", link);
         } else {
-            intent = new Intent(this, (Class<?>) MainActivity.class);
-            intent.addFlags(67108864);
+            intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // The request code equals the notification id, so each notification gets its own
         // PendingIntent and link extra.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, 1140850688);
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131820545");
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound);
         String channelId = channelIdForCategory(category);
-        u_2 builder = new u_2(this, channelId);
-        builder.w.icon = R.drawable.ic_notification;
-        builder.r = -12015719;
-        builder.e = u_2.b(title);
-        builder.f = u_2.b(body);
-        s_2 bigTextStyle = new s_2();
-        bigTextStyle.b = u_2.b(body);
-        builder.e(bigTextStyle);
-        Notification builderNotification = builder.w;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.notification.icon = R.drawable.ic_notification;
+        builder.color = -12015719;
+        builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(title);
+        builder.contentText = NotificationCompat.Builder.limitCharSequenceLength(body);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText = NotificationCompat.Builder.limitCharSequenceLength(body);
+        builder.setStyle(bigTextStyle);
+        Notification builderNotification = builder.notification;
         builderNotification.sound = uri;
-        builderNotification.audioStreamType = -1;
-        builderNotification.audioAttributes = x.t_2.a(x.t_2.e(x.t_2.c(x.t_2.b(), 4), 5));
-        builder.w.defaults = 2;
-        builder.g = contentIntent;
-        builder.k = 1;
-        builder.c(16, true);
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        builderNotification.audioStreamType = Notification.STREAM_DEFAULT;
+        builderNotification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+        builder.notification.defaults = Notification.DEFAULT_VIBRATE;
+        builder.contentIntent = contentIntent;
+        builder.priority = Notification.PRIORITY_HIGH;
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = ApiCompat.highImportanceChannel(channelIdForCategory(category), "result".equals(category) ? "Results" : "offer".equals(category) ? "Offers" : "money".equals(category) ? "Deposit & Withdrawal" : "Desawar Bazar Notifications");
             ApiCompat.enableVibration(channel);
-            channel.setSound(uri, new AudioAttributes.Builder().setUsage(5).setContentType(4).build());
+            channel.setSound(uri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             notificationManager.createNotificationChannel(channel);
             ApiCompat.deleteChannel(notificationManager);
         }
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override
     public final void d(String str) {
-        SharedPreferences.Editor editor = getSharedPreferences("desawarBazarPrefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("desawarBazarPrefs", MODE_PRIVATE).edit();
         editor.putString("fcm_token", str);
         editor.remove("fcm_last_synced");
         editor.apply();
