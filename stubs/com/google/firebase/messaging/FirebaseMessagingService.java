@@ -5,17 +5,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.messaging.encoders.t_2;
-
 public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
         if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) {
-            d(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else if ("com.google.firebase.MESSAGING_EVENT".equals(action)
                 || "com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-            c(new t_2(intent.getExtras()));
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
@@ -26,11 +24,9 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    // onMessageReceived
-    public void c(t_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
-    // onNewToken
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 }

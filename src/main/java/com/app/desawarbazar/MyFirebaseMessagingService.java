@@ -18,8 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import app.messaging.encoders.t_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.ui.ApiCompat;
 
@@ -28,8 +27,6 @@ import calls.CallAlerts;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
-
-import m.k_2;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final int defaultFlags = 0;
@@ -42,20 +39,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void c(t_2 remoteMessage) {
-        Log.d("FCMService", "Message received from: " + remoteMessage.a.getString("from"));
-        String messageType = (String) ((k_2) remoteMessage.a()).getOrDefault("type", null);
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FCMService", "Message received from: " + remoteMessage.bundle.getString("from"));
+        String messageType = remoteMessage.getData().getOrDefault("type", null);
         if ("call".equals(messageType) || "call_end".equals(messageType)) {
-            Map data = remoteMessage.a();
-            String dataType = (String) ((k_2) data).getOrDefault("type", null);
+            Map<String, String> data = remoteMessage.getData();
+            String dataType = data.getOrDefault("type", null);
             // A missing call_id becomes "", so null is never passed to dismiss or to the extras.
-            String callId = ((k_2) data).getOrDefault("call_id", null) != null ? (String) ((k_2) data).getOrDefault("call_id", null) : "";
+            String callId = data.getOrDefault("call_id", null) != null ? data.getOrDefault("call_id", null) : "";
             if ("call_end".equals(dataType)) {
                 CallAlerts.stop(this, callId);
                 return;
             }
             if ("call".equals(dataType)) {
-                String sentAt = (String) ((k_2) data).getOrDefault("sent_at", null);
+                String sentAt = data.getOrDefault("sent_at", null);
                 // sent_at is read as epoch milliseconds. When it is missing or cannot be parsed,
                 // the current time is used instead.
                 long sentAtMillis = System.currentTimeMillis();
@@ -73,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (expiresAt <= System.currentTimeMillis()) {
                     return;
                 }
-                String callUrl = (String) ((k_2) data).getOrDefault("link", null);
+                String callUrl = data.getOrDefault("link", null);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Falls back to the default ringtone URI when the user has none set.
                 Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
@@ -144,29 +141,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String link;
         // An empty data map leaves title and body empty and link as "nolink". A missing link also
         // becomes "nolink".
-        if (((k_2) remoteMessage.a()).c > 0) {
-            if (((k_2) remoteMessage.a()).getOrDefault("title", null) != null) {
-                title = (String) ((k_2) remoteMessage.a()).getOrDefault("title", null);
+        if (remoteMessage.getData().size() > 0) {
+            if (remoteMessage.getData().getOrDefault("title", null) != null) {
+                title = remoteMessage.getData().getOrDefault("title", null);
             } else {
                 title = "";
             }
-            body = ((k_2) remoteMessage.a()).getOrDefault("body", null) != null ? (String) ((k_2) remoteMessage.a()).getOrDefault("body", null) : "";
-            link = ((k_2) remoteMessage.a()).getOrDefault("link", null) != null ? (String) ((k_2) remoteMessage.a()).getOrDefault("link", null) : "nolink";
+            body = remoteMessage.getData().getOrDefault("body", null) != null ? remoteMessage.getData().getOrDefault("body", null) : "";
+            link = remoteMessage.getData().getOrDefault("link", null) != null ? remoteMessage.getData().getOrDefault("link", null) : "nolink";
         } else {
             link = "nolink";
             title = "";
             body = "";
         }
         // The notification payload only fills the title or body that the data left empty.
-        if (remoteMessage.b() != null) {
+        if (remoteMessage.getNotification() != null) {
             if (title.isEmpty()) {
-                title = remoteMessage.b().a != null ? remoteMessage.b().a : "";
+                title = remoteMessage.getNotification().title != null ? remoteMessage.getNotification().title : "";
             }
             if (body.isEmpty()) {
-                body = remoteMessage.b().b != null ? remoteMessage.b().b : "";
+                body = remoteMessage.getNotification().body != null ? remoteMessage.getNotification().body : "";
             }
         }
-        String category = (String) ((k_2) remoteMessage.a()).getOrDefault("category", null);
+        String category = remoteMessage.getData().getOrDefault("category", null);
         // Categories switched off in settings are not shown. Any other category, including null,
         // always passes.
         if (!SettingsActivity.isNotificationEnabled(this, category)) {
@@ -220,7 +217,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void d(String str) {
+    public final void onNewToken(String str) {
         SharedPreferences.Editor editor = getSharedPreferences("desawarBazarPrefs", MODE_PRIVATE).edit();
         editor.putString("fcm_token", str);
         editor.remove("fcm_last_synced");
