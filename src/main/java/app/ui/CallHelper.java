@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.webkit.internal.ScriptHandlerImpl;
+
 import com.app.desawarbazar.CallService;
 import com.app.desawarbazar.MainActivity;
-
-import i4.c_2;
 
 /**
  * Holds the Activity that may own a live call and, once that Activity is gone, the parked call:
@@ -20,7 +20,7 @@ public final class CallHelper {
     public static MainActivity activity;
     public static WebView webView;
     public static Object bridge;
-    public static c_2 scriptHandle;
+    public static ScriptHandlerImpl scriptHandle;
     public static boolean hostAllowed;
     public static String lastUrl;
     public static CallEndReceiver endReceiver;

@@ -483,7 +483,7 @@ public class MainActivityTest {
         bridge.onUserLoggedIn("7", "Eve");
         assertNull(a.prefs.getString("user_id", null));
         // The document-start script drops the bridge on every origin but the app's hosts.
-        List<String> scripts = g1.m_2.scripts.get(a.webView);
+        List<String> scripts = androidx.webkit.internal.WebViewGlueCommunicator.scripts.get(a.webView);
         assertEquals(1, scripts.size());
         assertTrue(scripts.get(0).contains("\"sampleapp.example\"") && scripts.get(0).contains("delete window.Android"));
     }
