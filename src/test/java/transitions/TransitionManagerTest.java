@@ -3,6 +3,8 @@ package transitions;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.util.ArrayMap;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -20,12 +22,12 @@ public class TransitionManagerTest {
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
         root.layout(0, 0, 100, 100);
-        m.b_2 running = TransitionManager.getRunningTransitions();
-        p_2 old = new p_2();
-        ArrayList<p_2> list = new ArrayList<>();
+        ArrayMap<ViewGroup, ArrayList<Transition>> running = TransitionManager.getRunningTransitions();
+        Transition old = new Transition();
+        ArrayList<Transition> list = new ArrayList<>();
         list.add(old);
         running.put(root, list);
-        p_2 transition = new p_2();
+        Transition transition = new Transition();
 
         TransitionManager.beginTransition(root, transition);
         TransitionManager.beginTransition(root, null);
@@ -37,7 +39,7 @@ public class TransitionManagerTest {
         root.getViewTreeObserver().dispatchOnPreDraw();
         assertFalse(TransitionManager.sceneRoots.contains(root));
         assertEquals(2, list.size());
-        p_2 started = list.get(1);
+        Transition started = list.get(1);
         assertNotSame(transition, started);
         assertTrue(started.started);
         assertSame(root, started.root);

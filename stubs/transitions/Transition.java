@@ -3,21 +3,21 @@ package transitions;
 
 import android.view.ViewGroup;
 
-public class p_2 implements Cloneable {
+public class Transition implements Cloneable {
     public ViewGroup root;
     public boolean started;
     public boolean paused;
 
     @Override
-    public p_2 clone() {
+    public Transition clone() {
         try {
-            return (p_2) super.clone();
+            return (Transition) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
     }
 
-    public void h(ViewGroup root, boolean start) {
+    public void captureValues(ViewGroup root, boolean start) {
         this.root = root;
     }
 
@@ -25,7 +25,7 @@ public class p_2 implements Cloneable {
         started = true;
     }
 
-    public void u(ViewGroup root) {
+    public void pause(ViewGroup root) {
         paused = true;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for androidx.transition.ChangeBounds.
 package transitions;
 
-public class f_2 extends p_2 {
+public class ChangeBounds extends Transition {
 }

@@ -1,7 +1,0 @@
-// Stand-in for androidx.collection.ArrayMap.
-package m;
-
-import java.util.HashMap;
-
-public class b_2 extends HashMap<Object, Object> {
-}
