@@ -1,11 +1,5 @@
 package installations;
 
-import androidx.activity.result.d_2;
-
-import installations.c_2;
-
-import j.k4_2;
-
 /**
  * Immutable value with one installation's id, status, tokens, timing and error. equals and
  * hashCode both cover all seven fields.
@@ -16,7 +10,7 @@ public final class InstallationEntry {
     public final String fisError;
     public final long expiresInSecs;
     public final String installationId;
-    public final c_2 registrationStatus;
+    public final RegistrationStatus registrationStatus;
     public final String refreshToken;
     public final long tokenCreationEpochInSecs;
 
@@ -24,7 +18,7 @@ public final class InstallationEntry {
      * registrationStatus must be non-null, because equals and hashCode call methods on it
      * directly. The other object fields may be null.
      */
-    public InstallationEntry(String installationId, c_2 registrationStatus, String authToken, String refreshToken, long expiresInSecs, long tokenCreationEpochInSecs, String fisError) {
+    public InstallationEntry(String installationId, RegistrationStatus registrationStatus, String authToken, String refreshToken, long expiresInSecs, long tokenCreationEpochInSecs, String fisError) {
         this.installationId = installationId;
         this.registrationStatus = registrationStatus;
         this.authToken = authToken;
@@ -37,26 +31,26 @@ public final class InstallationEntry {
     static {
         // Builds an entry with both times at 0 and status ATTEMPT_MIGRATION. The built value is
         // not kept in any field here.
-        k4_2 builder = new k4_2();
-        builder.f = 0L;
-        builder.h(c_2.ATTEMPT_MIGRATION);
-        builder.e = 0L;
-        builder.f();
+        InstallationEntryBuilder builder = new InstallationEntryBuilder();
+        builder.tokenCreationEpochInSecs = 0L;
+        builder.setRegistrationStatus(RegistrationStatus.ATTEMPT_MIGRATION);
+        builder.expiresInSecs = 0L;
+        builder.build();
     }
 
     /**
      * Copies all seven fields into a fresh builder, so changing the builder leaves this entry
      * unchanged.
      */
-    public final k4_2 toBuilder() {
-        k4_2 builder = new k4_2();
-        builder.a = this.installationId;
-        builder.b = this.registrationStatus;
-        builder.c = this.authToken;
-        builder.d = this.refreshToken;
-        builder.e = this.expiresInSecs;
-        builder.f = this.tokenCreationEpochInSecs;
-        builder.g = this.fisError;
+    public final InstallationEntryBuilder toBuilder() {
+        InstallationEntryBuilder builder = new InstallationEntryBuilder();
+        builder.installationId = this.installationId;
+        builder.registrationStatus = this.registrationStatus;
+        builder.authToken = this.authToken;
+        builder.refreshToken = this.refreshToken;
+        builder.expiresInSecs = this.expiresInSecs;
+        builder.tokenCreationEpochInSecs = this.tokenCreationEpochInSecs;
+        builder.fisError = this.fisError;
         return builder;
     }
 
@@ -130,6 +124,6 @@ public final class InstallationEntry {
         sb.append(", tokenCreationEpochInSecs=");
         sb.append(this.tokenCreationEpochInSecs);
         sb.append(", fisError=");
-        return d_2.g(sb, this.fisError, "}");
+        return sb.append(this.fisError).append("}").toString();
     }
 }

@@ -2,22 +2,20 @@ package installations;
 
 import static org.junit.Assert.*;
 
-import j.k4_2;
-
 import org.junit.Test;
 
 public class InstallationEntryTest {
     @Test
     public void copiesViaBuilderAreEqualAndEditsLeaveTheOriginal() {
-        InstallationEntry entry = new InstallationEntry("id", c_2.REGISTERED, "auth", null, 3600L, 100L, null);
-        InstallationEntry copy = entry.toBuilder().f();
+        InstallationEntry entry = new InstallationEntry("id", RegistrationStatus.REGISTERED, "auth", null, 3600L, 100L, null);
+        InstallationEntry copy = entry.toBuilder().build();
         assertEquals(entry, copy);
         assertEquals(entry.hashCode(), copy.hashCode());
 
-        k4_2 builder = entry.toBuilder();
-        builder.c = "other";
-        builder.h(c_2.REGISTER_ERROR);
-        InstallationEntry changed = builder.f();
+        InstallationEntryBuilder builder = entry.toBuilder();
+        builder.authToken = "other";
+        builder.setRegistrationStatus(RegistrationStatus.REGISTER_ERROR);
+        InstallationEntry changed = builder.build();
         assertNotEquals(entry, changed);
         assertNotEquals(entry.hashCode(), changed.hashCode());
         assertEquals("auth", entry.authToken);

@@ -3,8 +3,6 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import androidx.activity.result.d_2;
-
 import collection.CacheMap;
 
 /**
@@ -47,7 +45,7 @@ public final class ParcelWriter extends ParcelWriterBase {
         if (end == this.startPosition) {
             end = this.endPosition;
         }
-        return new ParcelWriter(parcel, dataPosition, end, d_2.g(new StringBuilder(), this.indent, "  "), this.fieldMap, this.nameMap, this.valueMap);
+        return new ParcelWriter(parcel, dataPosition, end, this.indent + "  ", this.fieldMap, this.nameMap, this.valueMap);
     }
 
     @Override

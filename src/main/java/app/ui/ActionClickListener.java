@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import calls.CallAlerts;
 
 import com.app.desawarbazar.IncomingCallActivity;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import textfield.ClearTextDelegate;
 import textfield.DropdownIconDelegate;
@@ -46,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((SwitchCompat) this.target).toggle();
                 return;
             case 3:
-                ((com.google.android.material.datepicker.m_2) this.target).Q();
+                ((MaterialDatePicker) this.target).getDateSelector();
                 throw null;
             case 4:
                 ClearTextDelegate clearTextDelegate = (ClearTextDelegate) this.target;

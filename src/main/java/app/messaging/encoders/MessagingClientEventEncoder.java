@@ -1,9 +1,7 @@
 package app.messaging.encoders;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.k_2;
-
 import descriptors.DescriptorBuilder;
+import encoding.AtProtobuf;
 import encoding.Encoder;
 import encoding.FieldDescriptor;
 import encoding.ValueEncoderContext;
@@ -21,9 +19,9 @@ public final class MessagingClientEventEncoder implements Encoder {
 
     static {
         DescriptorBuilder builder = FieldDescriptor.builder("messagingClientEvent");
-        k_2 fieldTag = k_2.b();
-        fieldTag.a = 1;
-        MESSAGING_CLIENT_EVENT = d_2.h(fieldTag, builder);
+        AtProtobuf fieldTag = AtProtobuf.builder();
+        fieldTag.tag = 1;
+        MESSAGING_CLIENT_EVENT = builder.withProperty(fieldTag).build();
     }
 
     /**

@@ -18,7 +18,6 @@ public final class MessagingClientEventExtensionEncoder implements Encoder {
 
     @Override
     public final void encode(Object value, Object context) {
-        androidx.activity.result.d_2.j(value);
         ValueEncoderContext encoderContext = (ValueEncoderContext) context;
         encoderContext.add(MESSAGING_CLIENT_EVENT_EXTENSION, value);
     }

@@ -2,8 +2,7 @@ package app.messaging.encoders;
 
 import static org.junit.Assert.*;
 
-import androidx.fragment.app.k_2;
-
+import encoding.AtProtobuf;
 import encoding.FieldDescriptor;
 import encoding.ValueEncoderContext;
 import events.MessagingEvent;
@@ -27,7 +26,7 @@ public class EncodersTest {
         MessagingClientEventEncoder.INSTANCE.encode(event, context);
         MessagingClientEventExtensionEncoder.INSTANCE.encode(event, context);
         assertEquals("messagingClientEvent", fields.get(0).name);
-        assertEquals(1, ((k_2) fields.get(0).properties.get(k_2.class)).a);
+        assertEquals(1, ((AtProtobuf) fields.get(0).properties.get(AtProtobuf.class)).tag);
         assertEquals("payload", values.get(0));
         assertEquals("messagingClientEventExtension", fields.get(1).name);
         assertSame(event, values.get(1));

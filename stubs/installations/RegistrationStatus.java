@@ -1,6 +1,6 @@
 // Stand-in for Firebase installations' RegistrationStatus.
 package installations;
 
-public enum c_2 {
+public enum RegistrationStatus {
     ATTEMPT_MIGRATION, NOT_GENERATED, UNREGISTERED, REGISTERED, REGISTER_ERROR
 }
