@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.biometric.BiometricManager;
 
@@ -17,6 +16,7 @@ import app.ui.SettingsClickListener;
 import app.ui.ToggleClickListener;
 import app.ui.NotifyToggleListener;
 import app.ui.LockOrKeyboardRunnable;
+import app.ui.LockCancelRunnable;
 
 public class SettingsActivity extends Activity {
     public static final int defaultFlags = 0;
@@ -50,7 +50,7 @@ public class SettingsActivity extends Activity {
      */
     public final void toggleAppLock() {
         boolean enable = !ConfirmDialog.isLockEnabled(this);
-        ConfirmDialog.show(this, enable ? "Turn on App Lock" : "Turn off App Lock", new LockOrKeyboardRunnable(this, enable, 0), new d_2(9, this));
+        ConfirmDialog.show(this, enable ? "Turn on App Lock" : "Turn off App Lock", new LockOrKeyboardRunnable(this, enable, 0), new LockCancelRunnable(this));
     }
 
     @Override

@@ -1,4 +1,4 @@
-package v;
+package app.ui;
 
 import android.view.ViewTreeObserver;
 
@@ -7,9 +7,9 @@ import com.app.desawarbazar.MainActivity;
 /**
  * Pre-draw listener of the launch logo: on its first frame the logo grows and fades in, once.
  */
-public final class e_2 implements ViewTreeObserver.OnPreDrawListener {
-    public final MainActivity activity; public final int kind;
-    public e_2(MainActivity activity, int kind) { this.activity = activity; this.kind = kind; }
+public final class LaunchLogoListener implements ViewTreeObserver.OnPreDrawListener {
+    public final MainActivity activity;
+    public LaunchLogoListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public boolean onPreDraw() {
