@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 // Stand-in for Material's Snackbar: a bar with the text (and an action button) shown at the bottom of
-// the anchor's frame for its duration. Fields h (context), i (the bar) and B (has an action) as the app reads them.
+// the anchor's frame for its duration. Fields context, view (the bar) and hasAction as the app reads them.
 public class Snackbar {
     public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
-    public final Context h;
-    public final FrameLayout i;
-    public boolean B;
+    public final Context context;
+    public final FrameLayout view;
+    public boolean hasAction;
     private final ViewGroup parent;
     private final int duration;
     private final Runnable hide = () -> dismiss(2);
@@ -23,11 +23,11 @@ public class Snackbar {
     private Snackbar(ViewGroup parent, CharSequence text, int duration) {
         this.parent = parent;
         this.duration = duration;
-        h = parent.getContext();
-        i = new FrameLayout(h);
-        SnackbarContentLayout content = new SnackbarContentLayout(h);
+        context = parent.getContext();
+        view = new FrameLayout(context);
+        SnackbarContentLayout content = new SnackbarContentLayout(context);
         content.getMessageView().setText(text);
-        i.addView(content);
+        view.addView(content);
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
@@ -43,16 +43,16 @@ public class Snackbar {
     }
 
     public void show() {
-        if (i.getParent() == null) {
-            parent.addView(i, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        if (view.getParent() == null) {
+            parent.addView(view, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
         }
-        i.removeCallbacks(hide);
-        if (duration != LENGTH_INDEFINITE) i.postDelayed(hide, duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration);
+        view.removeCallbacks(hide);
+        if (duration != LENGTH_INDEFINITE) view.postDelayed(hide, duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration);
     }
 
     // event: 1 action clicked, 2 timed out, as Material's dismiss events.
     public void dismiss(int event) {
-        i.removeCallbacks(hide);
-        parent.removeView(i);
+        view.removeCallbacks(hide);
+        parent.removeView(view);
     }
 }
