@@ -45,7 +45,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 break;
             }
             default: { // internet retry
-                activity.vibrate2(30L);
+                activity.vibrate(30L);
                 if (activity.isNetworkConnected()) {
                     // The error layout is hidden and the WebView shown before reload(), so the
                     // reload takes place in the visible WebView.

@@ -20,7 +20,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (action) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                activity.vibrate2(50L);
+                activity.vibrate(50L);
                 activity.finish();
                 return;
             }

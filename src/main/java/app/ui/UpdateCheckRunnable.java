@@ -77,15 +77,15 @@ public final class UpdateCheckRunnable implements Runnable {
 
                     // A user-requested check always posts a result to the UI thread; the silent
                     // check exits quietly when there is no update to show.
-                    final Runnable fr = (r != null) ? r : (forceCheck ? new UpdateCheckRunnable2(activity, upToDate, 0) : null);
-                    // A forced check with no dialog hands UpdateCheckRunnable2 the body when the app
-                    // is current, else null: no reply, status false or an update it cannot offer.
+                    final Runnable fr = (r != null) ? r : (forceCheck ? new UpdateCheckResultRunnable(activity, upToDate, 0) : null);
+                    // A forced check with no dialog hands UpdateCheckResultRunnable the body when the
+                    // app is current, else null: no reply, status false or an update it cannot offer.
                     if (fr != null) activity.runOnUiThread(fr);
                 } catch (Exception e) {
                     // Network, JSON and encoding failures are logged; a forced check reports them as
                     // a failed check.
                     Log.e("AppUpdate", "Error checking update: " + e.getMessage());
-                    if (forceCheck) activity.runOnUiThread(new UpdateCheckRunnable2(activity, null, 0));
+                    if (forceCheck) activity.runOnUiThread(new UpdateCheckResultRunnable(activity, null, 0));
                 }
                 break;
             }

@@ -186,7 +186,7 @@ public class UpdateAndTokenSyncTest {
         MainActivity a = launch();
         assertTrue(a.activeDialog.isShowing());
         assertEquals(api.host(), a.prefs.getString("api_host_ok", null));
-        assertEquals(Arrays.asList(api.host(), dead), a.getApiHosts2());
+        assertEquals(Arrays.asList(api.host(), dead), a.getApiHosts());
         a.activeDialog.dismiss();
         api.writeConfig(dead);
         a.fetchRemoteConfig(true);

@@ -8,9 +8,9 @@ import com.app.desawarbazar.MainActivity;
  * action 0 reports a check result, where a null url means the check failed. Any other action sets
  * a new home URL.
  */
-public final class UpdateCheckRunnable2 implements Runnable {
+public final class UpdateCheckResultRunnable implements Runnable {
     public final int action; public final MainActivity activity; public final String url;
-    public UpdateCheckRunnable2(MainActivity activity, String url, int action) {
+    public UpdateCheckResultRunnable(MainActivity activity, String url, int action) {
         this.action = action; this.activity = activity; this.url = url;
     }
 
