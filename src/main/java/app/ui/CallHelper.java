@@ -22,7 +22,7 @@ public final class CallHelper {
     public static Object bridge;
     public static ScriptHandlerImpl scriptHandle;
     public static boolean hostAllowed;
-    public static String lastUrl;
+    public static String lastHost;
     public static CallEndReceiver endReceiver;
     public static Context appContext;
     public static volatile boolean callActive;

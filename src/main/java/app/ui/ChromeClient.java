@@ -74,8 +74,8 @@ public final class ChromeClient extends WebChromeClient {
             activity.centerLoader.setVisibility(View.GONE);
         } else {
             activity.progressBar.setVisibility(View.VISIBLE);
-            // Keep the spinner hidden while in a call.
-            activity.centerLoader.setVisibility(activity.inCall ? View.GONE : View.VISIBLE);
+            // Keep the spinner hidden once a page has loaded.
+            activity.centerLoader.setVisibility(activity.pageLoaded ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -176,9 +176,7 @@ public final class ChromeClient extends WebChromeClient {
         // Cancel any prior in-flight request (only the most recent
         // matters to the user) and dismiss any existing consent dialog before spawning.
         if (activity.pendingCaptureRequest != null) activity.pendingCaptureRequest.deny();
-        // The noInternetDialog field also holds the capture-consent dialog, so only one of them is
-        // shown at a time.
-        if (activity.noInternetDialog != null) activity.noInternetDialog.dismiss();
+        if (activity.consentDialog != null) activity.consentDialog.dismiss();
 
         String what = (wantsAudio && wantsVideo) ? "microphone and camera" : (wantsAudio ? "microphone" : "camera");
         // The full origin is shown when no host can be extracted.
@@ -186,7 +184,7 @@ public final class ChromeClient extends WebChromeClient {
         // Stored before the dialog is shown so onPermissionRequestCanceled can match this exact
         // instance.
         activity.pendingCaptureRequest = pr;
-        activity.noInternetDialog = new AlertDialog.Builder(activity)
+        activity.consentDialog = new AlertDialog.Builder(activity)
             .setTitle("Allow " + what + "?")
             .setMessage(host + " wants to use your " + what + ".")
             .setPositiveButton("Allow", new PermissionDecisionListener(activity, origin, pr, 0))
@@ -199,9 +197,9 @@ public final class ChromeClient extends WebChromeClient {
     public void onPermissionRequestCanceled(PermissionRequest pr) {
         // The dialog is dismissed only when the canceled request is the one it shows; it is
         // compared by reference, not by origin.
-        if (pr == activity.pendingCaptureRequest && activity.noInternetDialog != null) {
+        if (pr == activity.pendingCaptureRequest && activity.consentDialog != null) {
             activity.pendingCaptureRequest = null;
-            activity.noInternetDialog.dismiss();
+            activity.consentDialog.dismiss();
         }
     }
 

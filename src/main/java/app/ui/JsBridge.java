@@ -26,7 +26,7 @@ public final class JsBridge {
         if (current == null) return null;
         // The host is checked on every call, so a bridge call made after the page navigates to a
         // failing host gets null.
-        if (!current.isHostAllowed(current.lastLoadedUrl)) return null;
+        if (!current.isHostAllowed(current.lastLoadedHost)) return null;
         return current;
     }
 

@@ -36,25 +36,24 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // Only the host of the page is kept, so later comparisons against lastLoadedUrl work on
-        // hosts, not full URLs.
-        activity.lastLoadedUrl = MainActivity.extractHost(url);
+        // Only the host of the page is kept: later checks compare hosts, not full URLs.
+        activity.lastLoadedHost = MainActivity.extractHost(url);
         activity.setCallMode(false);
         // A new load hides any error screen left from an earlier failure and brings the WebView
         // back.
         if (activity.errorShown) { activity.errorShown = false; activity.errorLayout.setVisibility(View.GONE); activity.webView.setVisibility(View.VISIBLE); }
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.progressBar.setProgress(10);
-        // The center loader shows only until a page first commits. After that inCall stays true
-        // and only the top progress bar shows.
-        activity.centerLoader.setVisibility(activity.inCall ? View.GONE : View.VISIBLE);
+        // The center loader shows only until a page first commits. After that pageLoaded stays
+        // true and only the top progress bar shows.
+        activity.centerLoader.setVisibility(activity.pageLoaded ? View.GONE : View.VISIBLE);
     }
 
     @Override public void onPageCommitVisible(WebView view, String url) {
         super.onPageCommitVisible(view, url);
-        // inCall is set only when no error is showing, so a failed first load still gets the
+        // pageLoaded is set only when no error is showing, so a failed first load still gets the
         // center loader on retry.
-        if (!activity.errorShown) { activity.inCall = true; activity.centerLoader.setVisibility(View.GONE); }
+        if (!activity.errorShown) { activity.pageLoaded = true; activity.centerLoader.setVisibility(View.GONE); }
         activity.hideLaunchOverlay();
     }
 
@@ -65,7 +64,7 @@ public final class MainWebViewClient extends WebViewClient {
         activity.centerLoader.setVisibility(View.GONE);
         activity.hideLaunchOverlay();
         if (!activity.errorShown) {
-            activity.inCall = true;
+            activity.pageLoaded = true;
         }
         // Runs once per activity, after the first error-free finish, and never while the activity
         // is finishing.
@@ -146,7 +145,7 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         Uri uri = Uri.parse(url);
-        activity.lastLoadedUrl = MainActivity.extractHost(url);
+        activity.lastLoadedHost = MainActivity.extractHost(url);
         // Game pages keep the screen on. Leaving them clears the flag unless call mode is on.
         if (url != null && (url.contains("/casino/game") || url.contains("load-game.php"))) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -25,7 +25,7 @@ public final class UpdateCheckResultRunnable implements Runnable {
                 String newHost = MainActivity.extractHost(url);
                 // Reloads only when the current host is neither the new host nor a subdomain of
                 // it. With "example.com", a page on "m.example.com" stays.
-                if (!activity.lastLoadedUrl.equals(newHost) && !activity.lastLoadedUrl.endsWith("." + newHost)) activity.webView.loadUrl(url);
+                if (!activity.lastLoadedHost.equals(newHost) && !activity.lastLoadedHost.endsWith("." + newHost)) activity.webView.loadUrl(url);
                 return;
         }
     }

@@ -156,14 +156,14 @@ public class CallPushTest {
         main.newIntent(new Intent(answer).putExtra("call_url", "https://evil.example/c"));
         assertNull(a.pendingCallId);
         assertEquals(CallModeTest.HOME, shadowOf(a.webView).getLastLoadedUrl());
-        a.lastLoadedUrl = "news.example";
+        a.lastLoadedHost = "news.example";
         main.newIntent(new Intent(answer));
         assertNull(a.pendingCallId);
-        a.lastLoadedUrl = "sampleapp.example";
-        a.inCall = false;
+        a.lastLoadedHost = "sampleapp.example";
+        a.pageLoaded = false;
         main.newIntent(new Intent(answer));
         assertNull(a.pendingCallId);
-        a.inCall = true;
+        a.pageLoaded = true;
         main.newIntent(new Intent(answer));
         assertEquals(ID, a.pendingCallId);
     }

@@ -464,7 +464,7 @@ public class MainActivityTest {
     public void jsBridgeOnAppPagesOnly() {
         MainActivity a = start();
         JsBridge bridge = (JsBridge) web(a).getJavascriptInterface("Android");
-        a.lastLoadedUrl = "sampleapp.example";
+        a.lastLoadedHost = "sampleapp.example";
         assertEquals(a.prefs.getString("fcm_token", null), bridge.getFcmToken());
         assertEquals("36", bridge.getAppVersion());
         bridge.onUserLoggedIn("42", "Ann");
@@ -478,7 +478,7 @@ public class MainActivityTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1008, settings.requestCode);
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
-        a.lastLoadedUrl = "evil.example";
+        a.lastLoadedHost = "evil.example";
         assertEquals("", bridge.getFcmToken());
         bridge.onUserLoggedIn("7", "Eve");
         assertNull(a.prefs.getString("user_id", null));
