@@ -36,7 +36,7 @@ public abstract class TransitionManager {
     public static void beginTransition(ViewGroup sceneRoot, Transition transition) {
         Transition transitionClone;
         if (!sceneRoots.contains(sceneRoot)) {
-            // The root is registered only once it has been laid out; otherwise the whole call is a
+            // The root is registered only when this check passes; otherwise the whole call is a
             // no-op.
             if (sceneRoot.isLaidOut()) {
                 sceneRoots.add(sceneRoot);

@@ -15,7 +15,7 @@ public final class ContextCompat {
         return context.getColor(id);
     }
 
-    // flags: 2 exported, 4 not exported, as Context.RECEIVER_*.
+    // flags: Context.RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED.
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
         return context.registerReceiver(receiver, filter, flags);
     }

@@ -47,8 +47,7 @@ public final class CallClickListener implements View.OnClickListener {
                     }
                 }
                 String callId = incomingCallActivity.callId;
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP
-                Intent intent = new Intent(incomingCallActivity, (Class<?>) MainActivity.class).addFlags(805306368).putExtra("call_id", callId).putExtra("call_url", callUrl);
+                Intent intent = new Intent(incomingCallActivity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("call_id", callId).putExtra("call_url", callUrl);
                 // MainActivity receives call_id and call_url, and the incoming-call screen
                 // finishes so it does not stay behind.
                 incomingCallActivity.startActivity(intent);

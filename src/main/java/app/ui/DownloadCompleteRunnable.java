@@ -39,11 +39,10 @@ public final class DownloadCompleteRunnable implements Runnable {
         } else {
             new AlertDialog.Builder(this.activity).setTitle("Permission Required").setMessage("To install the update, please allow app installation from this source. You only need to do this once.").setPositiveButton("Open Settings", new DialogActionListener(1, this.activity)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) null).show();
         }
-        // 8 is GONE and 0 is VISIBLE. When this is false, the dialog closes even while the
-        // permission prompt is showing.
+        // When this is false, the dialog closes even while the permission prompt is showing.
         if (this.keepDialogOpen) {
-            this.progressView.setVisibility(8);
-            this.doneView.setVisibility(0);
+            this.progressView.setVisibility(View.GONE);
+            this.doneView.setVisibility(View.VISIBLE);
         } else {
             this.dialog.dismiss();
         }

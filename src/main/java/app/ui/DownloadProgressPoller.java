@@ -56,11 +56,10 @@ public final class DownloadProgressPoller implements Runnable {
                     int status = cursor.getInt(statusIndex);
                     long bytes = cursor.getLong(bytesIndex);
                     long total = cursor.getLong(totalIndex);
-                    // 8 = successful, 16 = failed
-                    if (status == 8) {
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         this.activity.runOnUiThread(new DownloadCompleteRunnable(this.activity, this.progressBar, this.statusText, this.keepDialogOpen, this.progressView, this.doneView, this.dialog));
                         polling = false;
-                    } else if (status == 16) {
+                    } else if (status == DownloadManager.STATUS_FAILED) {
                         this.activity.runOnUiThread(this.onFailure);
                         polling = false;
                     } else if (total > 0) {

@@ -30,26 +30,24 @@ public final class DownloadReceiver extends BroadcastReceiver {
         switch (this.mode) {
             case 0:
                 // This is -1 when the extra is absent.
-                long longExtra = intent.getLongExtra("extra_download_id", -1L);
+                long longExtra = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
                 // Only downloads listed in downloadIds are opened. Removing the id makes a repeat
                 // broadcast for it do nothing.
                 if (mainActivity.downloadIds.remove(longExtra)) {
-                    DownloadManager downloadManager = (DownloadManager) mainActivity.getSystemService("download");
+                    DownloadManager downloadManager = (DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri uriForDownloadedFile = downloadManager != null ? downloadManager.getUriForDownloadedFile(longExtra) : null;
                     // The URI is null when the download failed or the manager is unavailable.
                     if (uriForDownloadedFile == null) {
-                        Toast.makeText(mainActivity, "Download failed", 0).show();
+                        Toast.makeText(mainActivity, "Download failed", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     try {
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read the
-                        // content URI.
-                        mainActivity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uriForDownloadedFile, downloadManager.getMimeTypeForDownloadedFile(longExtra)).addFlags(1));
+                        // The read grant lets the viewer read the content URI.
+                        mainActivity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uriForDownloadedFile, downloadManager.getMimeTypeForDownloadedFile(longExtra)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                         return;
                     } catch (ActivityNotFoundException ignored) {
-                        // No app handles the type, so the file stays where it was saved. Duration
-                        // 1 is a long toast.
-                        Toast.makeText(mainActivity, "Saved in Downloads", 1).show();
+                        // No app handles the type, so the file stays where it was saved.
+                        Toast.makeText(mainActivity, "Saved in Downloads", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -58,7 +56,7 @@ public final class DownloadReceiver extends BroadcastReceiver {
                 // Outside call mode only CallService is stopped. In call mode the page gets the
                 // desawar:endcall event and call mode is switched off.
                 if (!mainActivity.callMode) {
-                    mainActivity.stopService(new Intent(mainActivity, (Class<?>) CallService.class));
+                    mainActivity.stopService(new Intent(mainActivity, CallService.class));
                     return;
                 } else {
                     mainActivity.webView.evaluateJavascript("window.dispatchEvent(new Event('desawar:endcall'))", null);

@@ -36,7 +36,8 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // Only the host of the page is kept: later checks compare hosts, not full URLs.
+        // Only the host of the page is kept, so later comparisons against lastLoadedHost work on
+        // hosts, not full URLs.
         activity.lastLoadedHost = MainActivity.extractHost(url);
         activity.setCallMode(false);
         // A new load hides any error screen left from an earlier failure and brings the WebView
@@ -44,8 +45,8 @@ public final class MainWebViewClient extends WebViewClient {
         if (activity.errorShown) { activity.errorShown = false; activity.errorLayout.setVisibility(View.GONE); activity.webView.setVisibility(View.VISIBLE); }
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.progressBar.setProgress(10);
-        // The center loader shows only until a page first commits. After that pageLoaded stays
-        // true and only the top progress bar shows.
+        // The center loader shows only until a page first commits. After that pageLoaded stays true
+        // and only the top progress bar shows.
         activity.centerLoader.setVisibility(activity.pageLoaded ? View.GONE : View.VISIBLE);
     }
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.SystemClock;
+import android.view.View;
 
 import com.app.desawarbazar.MainActivity;
 
@@ -16,8 +17,8 @@ public final class PageLoadWatchdog implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        // 0 is VISIBLE. Once the overlay is hidden, this does nothing.
-        if (mainActivity.launchOverlay.getVisibility() != 0) {
+        // Once the overlay is hidden, this does nothing.
+        if (mainActivity.launchOverlay.getVisibility() != View.VISIBLE) {
             return;
         }
         long startTime = this.startTime;

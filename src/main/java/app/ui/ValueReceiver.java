@@ -55,8 +55,8 @@ public final class ValueReceiver implements ValueCallback {
                     try {
                         String[] jp = token.split("\\.");
                         if (jp.length == 3) {
-                            // JWT payload is base64url: URL_SAFE | NO_WRAP (8|2=10).
-                            byte[] pl = Base64.decode(jp[1], 10);
+                            // JWT payload is base64url.
+                            byte[] pl = Base64.decode(jp[1], Base64.URL_SAFE | Base64.NO_WRAP);
                             long id = new JSONObject(new String(pl, "UTF-8")).optLong("userId", 0L);
                             // A missing, zero or negative userId leaves uid empty, so nothing is
                             // stored or registered.

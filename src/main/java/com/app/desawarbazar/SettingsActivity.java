@@ -63,7 +63,7 @@ public class SettingsActivity extends Activity {
         findViewById(R.id.settings_back).setOnClickListener(new SettingsClickListener(this, 0));
         this.lockSwitch = (SwitchCompat) findViewById(R.id.lock_switch);
         // 33023: weak biometric or device credential
-        boolean available = BiometricManager.from(this).canAuthenticate(33023) == 0;
+        boolean available = BiometricManager.from(this).canAuthenticate(33023) == BiometricManager.BIOMETRIC_SUCCESS;
         // The switch still shows the stored lock state when it is disabled.
         this.lockSwitch.setEnabled(available);
         this.lockSwitch.setChecked(ConfirmDialog.isLockEnabled(this));
