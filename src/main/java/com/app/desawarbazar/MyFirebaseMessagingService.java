@@ -217,9 +217,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onNewToken(String str) {
+    public final void onNewToken(String token) {
         SharedPreferences.Editor editor = getSharedPreferences("desawarBazarPrefs", MODE_PRIVATE).edit();
-        editor.putString("fcm_token", str);
+        editor.putString("fcm_token", token);
         editor.remove("fcm_last_synced");
         editor.apply();
     }
